@@ -3,6 +3,7 @@ package com.tellanor.effectmanager.client;
 import com.tellanor.effectmanager.IntesaEffectManager;
 
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -18,5 +19,10 @@ public final class ClientNetworkEvents {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         ClientManagedStateReceiver.initialize();
+    }
+
+    @SubscribeEvent
+    public static void registerKeyMappings(final RegisterKeyMappingsEvent event) {
+        event.register(ClientKeyMappings.OPEN_EFFECT_MANAGER);
     }
 }

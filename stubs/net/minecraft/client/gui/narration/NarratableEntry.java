@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.20.1 with Forge), not the game: written from what the mod calls.
+package net.minecraft.client.gui.narration;
+
+public interface NarratableEntry {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.20.1 with Forge), not the game: written from what the mod calls.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    String getString();
+}

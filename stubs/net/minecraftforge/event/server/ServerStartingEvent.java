@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft 1.20.1 with Forge), not the game: written from what the mod calls.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) {
+        super(server);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft 1.20.1 with Forge), not the game: written from what the mod calls.
+package net.minecraftforge.network;
+
+public enum NetworkDirection { PLAY_TO_SERVER, PLAY_TO_CLIENT }

@@ -72,6 +72,7 @@ public final class HostExample {
     public HostExample(PrintStream out) throws Exception {
         this.out = out;
         client.chat = message -> out.println("chat: " + message.getString());
+        client.m_91152_(null);
         Path root = Path.of(getClass().getClassLoader().getResource("META-INF/mods.toml").toURI()).getParent().getParent();
         Class<?> modClass = null;
         try (Stream<Path> files = Files.walk(root)) {

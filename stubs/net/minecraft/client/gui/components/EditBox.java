@@ -16,7 +16,6 @@ public class EditBox extends AbstractWidget {
     private Predicate<String> filter = text -> true;
     private Consumer<String> responder;
     private boolean editable = true;
-    private int frame;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -57,9 +56,8 @@ public class EditBox extends AbstractWidget {
         this.editable = editable;
     }
 
-    /** Advances the caret's blink. */
+    /** Would blink the caret, which this host does not draw. */
     public void m_94120_() {
-        frame++;
     }
 
     @Override
@@ -71,8 +69,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        String caret = m_93696_() && frame / 6 % 2 == 0 ? "_" : "";
-        String shown = value.isEmpty() && !m_93696_() && hint != null ? hint.getString() : value + caret;
+        String shown = value.isEmpty() && !m_93696_() && hint != null ? hint.getString() : value;
         graphics.m_280430_(font, Component.literal("[" + shown + "]" + stateMark()), x + 4, y + (height - 8) / 2, 0xE0E0E0);
     }
 }

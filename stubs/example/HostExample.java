@@ -6,7 +6,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -64,7 +63,11 @@ public final class HostExample {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             System.out.println("> " + line);
-            host.run(line);
+            try {
+                host.run(line);
+            } catch (RuntimeException e) {
+                System.out.println("cannot do that: " + e);
+            }
         }
     }
 
@@ -143,7 +146,7 @@ public final class HostExample {
         } else if (words[0].equals("search")) {
             EditBox searchBox = (EditBox) screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
             if (click(screen, searchBox)) {
-                retype(screen, searchBox, words.length > 1 ? line(words, 1) : "");
+                retype(screen, searchBox, String.join(" ", List.of(words).subList(1, words.length)));
             }
         } else if (CARD_ACTIONS.contains(words[0])) {
             ContainerObjectSelectionList<?> list = (ContainerObjectSelectionList<?>) screen.children().stream()
@@ -174,10 +177,6 @@ public final class HostExample {
     private static void retype(Screen screen, EditBox field, String text) {
         field.m_94144_("");
         text.chars().forEach(character -> screen.charTyped((char) character));
-    }
-
-    private static String line(String[] words, int from) {
-        return String.join(" ", List.of(words).subList(from, words.length));
     }
 
     private void show(int mouseX, int mouseY) {
@@ -243,9 +242,7 @@ public final class HostExample {
                 if (method.isAnnotationPresent(SubscribeEvent.class) && method.getParameterTypes()[0].isInstance(event)) {
                     try {
                         method.invoke(null, event);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(e.getCause());
-                    } catch (IllegalAccessException e) {
+                    } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e);
                     }
                 }

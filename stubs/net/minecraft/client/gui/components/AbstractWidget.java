@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements GuiEventListener, NarratableEntry, Renderable {
     public boolean f_93623_ = true;
-    protected float alpha = 1.0F;
     protected int x;
     protected int y;
     protected int width;
@@ -24,8 +23,8 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
         this.message = message;
     }
 
+    /** Alpha only changes how a widget is drawn, and this host draws nothing. */
     public void m_93650_(float alpha) {
-        this.alpha = alpha;
     }
 
     public int m_252754_() {

@@ -479,9 +479,9 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
         void syncIntegerValue(int value) {
             NumericTextRules.NormalizedValue normalized = NumericTextRules.normalize(
                     Integer.toString(value), minimum, maximum, emptyValue);
-            // Rewrites only when the number or its text differs, so an unchanged model leaves the
-            // caret and partial text alone.
-            if (integerValue != normalized.value() || !m_94155_().equals(normalized.text())) {
+            // Rewrites only when the number differs, so an unchanged model leaves the caret and
+            // partial text alone.
+            if (integerValue != normalized.value()) {
                 setIntegerValue(normalized.value());
             }
         }

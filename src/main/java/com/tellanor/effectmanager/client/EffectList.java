@@ -29,7 +29,7 @@ import net.minecraft.util.FormattedCharSequence;
 final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
     static final int ROW_HEIGHT = 52;
     private final List<EffectSelection> effects;
-    private final net.minecraft.client.gui.Font font;
+    private final Font font;
     private final int columnCount;
     private Component hoveredEffectName;
 
@@ -140,7 +140,7 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
         private final int columnCount;
         private final List<AbstractWidget> children;
 
-        Entry(EffectList owner, EffectSelection left, EffectSelection right, net.minecraft.client.gui.Font font, int columnCount) {
+        Entry(EffectList owner, EffectSelection left, EffectSelection right, Font font, int columnCount) {
             this.leftCard = new EffectCard(owner, left, font);
             this.rightCard = right == null ? null : new EffectCard(owner, right, font);
             this.columnCount = columnCount;
@@ -218,7 +218,7 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
 
         private final EffectList owner;
         private final EffectSelection selection;
-        private final net.minecraft.client.gui.Font font;
+        private final Font font;
         private final Component effectName;
         private final Component levelLabel = Component.m_237115_("screen.intesa_effect_manager.level");
         private final Component infinityLabel = Component.m_237115_("screen.intesa_effect_manager.infinity");
@@ -229,7 +229,7 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
         private final IntegerEditBox durationField;
         private final List<AbstractWidget> children;
 
-        EffectCard(EffectList owner, EffectSelection selection, net.minecraft.client.gui.Font font) {
+        EffectCard(EffectList owner, EffectSelection selection, Font font) {
             this.owner = owner;
             this.selection = selection;
             this.font = font;
@@ -437,7 +437,7 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
         private int integerValue;
 
         IntegerEditBox(
-                net.minecraft.client.gui.Font font,
+                Font font,
                 int width,
                 int height,
                 Component narration,

@@ -117,7 +117,7 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
 
     @Override
     protected int m_5756_() {
-        return getRight() - 8;
+        return getRight() - EffectListLayout.SCROLLBAR_ALLOWANCE;
     }
 
     /**
@@ -408,7 +408,7 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
 
         ModelCheckbox(Component narration, boolean selected, Consumer<Boolean> valueConsumer) {
             // Fixed 20x20 box; the label is drawn separately by the card so it can be clipped.
-            super(0, 0, 20, 20, narration, selected, false);
+            super(0, 0, EffectCard.CHECKBOX_SIZE, EffectCard.CHECKBOX_SIZE, narration, selected, false);
             this.valueConsumer = valueConsumer;
         }
 
@@ -473,7 +473,7 @@ final class EffectList extends ContainerObjectSelectionList<EffectList.Entry> {
         void setInputEnabled(boolean enabled) {
             f_93623_ = enabled;
             m_94186_(enabled);
-            m_93650_(enabled ? 1.0F : 0.45F);
+            m_93650_(enabled ? 1.0F : EffectCard.DISABLED_ALPHA);
         }
 
         void syncIntegerValue(int value) {

@@ -54,7 +54,7 @@ public final class EffectManagerScreen extends Screen {
     protected void m_7856_() {
         // Search box width is clamped to 40..280 with an 8-pixel margin on each side; on a
         // 200-wide screen it is 184 and starts at x=8.
-        int searchWidth = Math.min(280, Math.max(40, this.f_96543_ - 16));
+        int searchWidth = Math.min(280, Math.max(40, this.f_96543_ - HORIZONTAL_MARGIN * 2));
         int searchX = (this.f_96543_ - searchWidth) / 2;
         int searchY = 18;
         int footerY = this.f_96544_ - BUTTON_HEIGHT - CONTROL_GAP;

@@ -43,7 +43,7 @@ public final class ManagedEffectService {
         ensureLoaded(player);
         // A malformed packet or more than 128 entries changes nothing, but the client is still
         // resynchronised with the current state.
-        if (packet.malformed() || packet.entries().size() > 128) {
+        if (packet.malformed() || packet.entries().size() > ApplyEffectsPacket.MAX_ENTRIES) {
             sendValidationFailure(player);
             synchronize(player);
             return;
